@@ -46,7 +46,7 @@ public class TngSwing {
     msgError(e.getMessage() != null ? e.getMessage() : e.toString());
   }
 
-  static Component owner() {
+  public static Component owner() {
     return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
   }
 
