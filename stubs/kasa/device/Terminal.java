@@ -1,15 +1,31 @@
 /*
  * Stand-in for the payment terminal driver: no terminal is attached here. It keeps its settings,
- * writes each operation to standard error while logging is on, and offers the functions listed for
- * its type in stubs.properties.
+ * the open reservations of the session and the journal since the last daily closing in memory,
+ * writes each operation to standard error while logging is on, offers the functions listed for its
+ * type in stubs.properties and takes the amounts of top-ups from there; unknown codes are refused.
  */
 package kasa.device;
 
+import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 public class Terminal {
+  private static final Random RANDOM = new Random();
+
+  /** An AVAS operation: a mobile top-up or a UniKasa bill. */
+  private record Operation(String type, String code, BigDecimal amount, String authCode) {
+    String slip() {
+      return type + "\nKód: " + code + "\nSuma: " + amount.toPlainString() + "\nAutorizačný kód: " + authCode;
+    }
+  }
+
+  private final List<Operation> reservations = new ArrayList<>();
+  private final List<Operation> journal = new ArrayList<>();
   private final String name;
   private final Map<String, String> settings = new LinkedHashMap<>();
   protected TerminalHandler handler;
@@ -60,5 +76,64 @@ public class Terminal {
   public boolean can(String function) {
     String h = Stubs.get("terminal." + name + ".functions");
     return h != null && Arrays.asList(h.split(",")).contains(function);
+  }
+
+  private Operation reserve(String type, String code, BigDecimal amount) {
+    Operation o = new Operation(type, code, amount, String.format("%06d", RANDOM.nextInt(1000000)));
+    reservations.add(o);
+    return o;
+  }
+
+  public void reserveMobile(String ean, TerminalResultMobile result) throws Exception {
+    log("reserveMobile " + ean);
+    String amount = Stubs.get("terminal.mobile." + ean);
+    if(amount == null) {
+      throw new Exception("Terminál: neznámy EAN dobitia " + ean);
+    }
+    Operation o = reserve("DOBITIE MOBILU", ean, new BigDecimal(amount));
+    result.amount = o.amount;
+    result.authCode = o.authCode;
+  }
+
+  public void revertMobile(String ean, String authCode) throws Exception {
+    log("revertMobile " + ean + " " + authCode);
+    if(!reservations.removeIf(o -> o.code.equals(ean) && o.authCode.equals(authCode))) {
+      throw new Exception("Terminál: rezervácia " + authCode + " neexistuje");
+    }
+  }
+
+  public boolean needRealize() {
+    return !reservations.isEmpty();
+  }
+
+  /** The slips of the session's AVAS operations. */
+  public List<String> getAvasSlips() {
+    return reservations.stream().map(Operation::slip).toList();
+  }
+
+  /** Confirms the open reservations at the AVAS service and prints their slips. */
+  public void realize() throws Exception {
+    log("realize");
+    checkAvas();
+    for(Operation o : reservations) {
+      handler.print(o.slip());
+    }
+    journal.addAll(reservations);
+    reservations.clear();
+  }
+
+  public void unrealize() {
+    log("unrealize");
+    reservations.clear();
+  }
+
+  public void endSession() {
+    log("endSession");
+  }
+
+  private void checkAvas() throws Exception {
+    if(Boolean.parseBoolean(Stubs.get("terminal.avasOffline"))) {
+      throw new Exception("Terminál: služba AVAS nie je dostupná");
+    }
   }
 }

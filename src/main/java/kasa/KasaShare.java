@@ -5,8 +5,10 @@ import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import kasa.library.Nat;
 import kasa.library.TngConnection;
 import kasa.library.TngPrmTree;
+import kasa.swing.TngSwing;
 
 /** What the whole program shares: settings, local database, signed-in cashier. */
 public class KasaShare {
@@ -43,6 +45,14 @@ public class KasaShare {
     st.execute();
     connectionLocal.close(st);
     connectionLocal.commit();
+  }
+
+  /** True when the signed-in cashier has the right; otherwise says so. */
+  public static boolean getAccess(String pravo) {
+    if(pokladnik.hasRight(pravo)) {
+      return true;
+    }
+    return TngSwing.msgWarning(Nat.x("Pokladník %1 nemá právo %2", pokladnik.meno, pravo));
   }
 
   /** Writes the whole settings file back. */

@@ -1,5 +1,9 @@
 package kasa;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
@@ -7,6 +11,22 @@ import kasa.library.Nat;
 import kasa.swing.TngSwing;
 
 public class KasaUtilities {
+
+  /** The product with the EAN code; an unknown code says so and gives null. */
+  public static BarcodeItem findBarcode(String code, Voucher voucher) throws SQLException {
+    PreparedStatement st = KasaShare.connectionLocal.prepareStatement("SELECT kod FROM tovar WHERE ean=?");
+    try {
+      st.setString(1, code);
+      ResultSet rs = st.executeQuery();
+      if(rs.next()) {
+        return new BarcodeItem(rs.getString(1));
+      }
+    } finally {
+      KasaShare.connectionLocal.close(st);
+    }
+    TngSwing.msgWarning(Nat.x("Neznámy čiarový kód %1", code));
+    return null;
+  }
 
   /** Asks for the service password; a wrong or cancelled entry says so and gives false. */
   public static boolean verifyServicePassword() {

@@ -12,6 +12,8 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 
+import kasa.device.Readers;
+import kasa.device.ReadersListener;
 import kasa.library.Nat;
 import kasa.swing.TngPanel;
 import kasa.swing.TngSwing;
@@ -75,10 +77,18 @@ public class WindowDialog extends JDialog {
     }
   }
 
-  /** Returns true when the dialog was closed through doSave. */
+  /**
+   * Returns true when the dialog was closed through doSave. While it is open, the readers' codes go
+   * to the panel when it is a ReadersListener.
+   */
   public static boolean runModal(TngPanel panel, int flags) {
     WindowDialog d = new WindowDialog(panel, flags);
-    d.setVisible(true);
+    ReadersListener previous = Readers.setListener(panel instanceof ReadersListener ? (ReadersListener) panel : null);
+    try {
+      d.setVisible(true);
+    } finally {
+      Readers.setListener(previous);
+    }
     return d.saved;
   }
 }

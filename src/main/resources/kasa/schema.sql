@@ -10,4 +10,4 @@ CREATE TABLE IF NOT EXISTS pckasadoki (dokh_xx VARCHAR(32), poradie INT, kod VAR
   PRIMARY KEY (dokh_xx, poradie));
 CREATE TABLE IF NOT EXISTS pckasadokp (dokh_xx VARCHAR(32), poradie INT, typ CHAR(1), suma DECIMAL(12,2),
   prijate DECIMAL(12,2), popis VARCHAR(200), PRIMARY KEY (dokh_xx, poradie));
-CREATE TABLE IF NOT EXISTS terminaldoc (xx VARCHAR(32) PRIMARY KEY, datum TIMESTAMP, typ VARCHAR(20), obsah VARCHAR(4000));
+CREATE TABLE IF NOT EXISTS terminaldoc (xx VARCHAR(32) PRIMARY KEY, datum TIMESTAMP, obsah VARCHAR(4000));

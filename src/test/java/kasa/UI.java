@@ -159,6 +159,22 @@ public class UI {
     return answer(title, JOptionPane.OK_OPTION, null);
   }
 
+  /** The rows of a query, each as its values joined by "|". */
+  public static List<String> query(String sql) throws Exception {
+    List<String> rows = new ArrayList<>();
+    try(java.sql.PreparedStatement st = KasaShare.connectionLocal.prepareStatement(sql)) {
+      java.sql.ResultSet rs = st.executeQuery();
+      while(rs.next()) {
+        StringBuilder h = new StringBuilder();
+        for(int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+          h.append(i > 1 ? "|" : "").append(rs.getString(i));
+        }
+        rows.add(h.toString());
+      }
+    }
+    return rows;
+  }
+
   public static String settingsText() throws Exception {
     return Files.readString(settings);
   }

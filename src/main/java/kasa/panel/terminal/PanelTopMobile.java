@@ -223,8 +223,9 @@ public class PanelTopMobile extends TngPanel implements ReadersListener
     }
     
     /**
-     * Returns false on every path that adds nothing. The finally block returns focus to the
-     * barcode field even after an error message.
+     * Returns false on every path that adds nothing. The finally block empties the barcode field,
+     * so a code once inserted is not taken again by doSave, and returns focus to it even after an
+     * error message.
      */
     private boolean insertBarcode(String barcode)
     {
@@ -247,6 +248,7 @@ public class PanelTopMobile extends TngPanel implements ReadersListener
         }
         finally
         {
+            jBarcode.setEmpty();
             jBarcode.requestFocusInWindow();
         }
         return false;
