@@ -2,7 +2,8 @@
  * Stand-in for the payment terminal driver: no terminal is attached here. It keeps its settings,
  * the open reservations of the session and the journal since the last daily closing in memory,
  * writes each operation to standard error while logging is on, offers the functions listed for its
- * type in stubs.properties and takes the amounts of top-ups from there; unknown codes are refused.
+ * type in stubs.properties and takes the amounts of top-ups and the UniKasa bills from there;
+ * unknown codes are refused.
  */
 package kasa.device;
 
@@ -93,6 +94,21 @@ public class Terminal {
     Operation o = reserve("DOBITIE MOBILU", ean, new BigDecimal(amount));
     result.amount = o.amount;
     result.authCode = o.authCode;
+  }
+
+  /** A bill from stubs.properties: terminal.unikasa.<barcode>=amount;issuer;bank card only. */
+  public void reserveUnikasa(String barcode, TerminalResultUnikasa result) throws Exception {
+    log("reserveUnikasa " + barcode);
+    String bill = Stubs.get("terminal.unikasa." + barcode);
+    if(bill == null) {
+      throw new Exception("Terminál: neznámy čiarový kód UniKasa " + barcode);
+    }
+    String[] h = bill.split(";");
+    Operation o = reserve("UNIKASA", barcode, new BigDecimal(h[0]));
+    result.amount = o.amount;
+    result.authCode = o.authCode;
+    result.issuer = h[1];
+    result.unikasaBankOnly = Boolean.parseBoolean(h[2]);
   }
 
   public void revertMobile(String ean, String authCode) throws Exception {

@@ -16,6 +16,7 @@ import kasa.device.TerminalPrintecBase;
 import kasa.device.TerminalPrintecCoop;
 import kasa.device.TerminalSonetEcr2;
 import kasa.device.TerminalResultMobile;
+import kasa.device.TerminalResultUnikasa;
 import kasa.library.Nat;
 import kasa.library.TngConnection;
 import kasa.library.TngPrmTree;
@@ -91,6 +92,14 @@ public class TerminalUtilities {
 
   public static boolean reserveMobile(String ean, TerminalResultMobile result) {
     return run(() -> terminal.reserveMobile(ean, result));
+  }
+
+  public static boolean canUnikasa() {
+    return terminal != null && terminal.can("unikasa");
+  }
+
+  public static boolean reserveUnikasa(String barcode, TerminalResultUnikasa result) {
+    return run(() -> terminal.reserveUnikasa(barcode, result));
   }
 
   public static boolean revertMobile(String ean, String authCode) {

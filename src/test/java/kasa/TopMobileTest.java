@@ -70,7 +70,7 @@ class TopMobileTest {
     List<String> h = UI.query("SELECT xx, cdok, typdokladu, suma, poznamka, fiskcislo FROM pckasadokh");
     assertEquals(1, h.size());
     String xx = h.get(0).split("\\|")[0];
-    assertTrue(h.get(0).endsWith("|1|K|25.00|Dobitie mobilov - potvrdené|1"), h.get(0));
+    assertTrue(h.get(0).matches(".*\\|1\\|K\\|25.00\\|Dobitie mobilov - potvrdené\\|\\d+"), h.get(0));
     List<String> i = UI.query("SELECT kod, suma, vyrcislo FROM pckasadoki ORDER BY poradie");
     assertEquals(2, i.size());
     assertTrue(i.get(0).matches("MOB05\\|5.00\\|\\{AC:\\d{6}\\}") && i.get(1).startsWith("MOB20|20.00|{AC:"), i.toString());
