@@ -1,9 +1,9 @@
 /*
  * Stand-in for the payment terminal driver: no terminal is attached here. It keeps its settings,
  * the open reservations of the session and the journal since the last daily closing in memory,
- * writes each operation to standard error while logging is on, offers the functions listed for its
- * type in stubs.properties and takes the amounts of top-ups and the UniKasa bills from there;
- * unknown codes are refused.
+ * prints its slips and reports through the handler, writes each operation to standard error while
+ * logging is on, offers the functions listed for its type in stubs.properties and takes the
+ * amounts of top-ups and the UniKasa bills from there; unknown codes are refused.
  */
 package kasa.device;
 
@@ -83,6 +83,56 @@ public class Terminal {
     Operation o = new Operation(type, code, amount, String.format("%06d", RANDOM.nextInt(1000000)));
     reservations.add(o);
     return o;
+  }
+
+  /** Overview closing: the journal's totals, printed. */
+  public void reportDX() {
+    log("reportDX");
+    handler.print("PREHĽADOVÁ UZÁVIERKA\n" + totals());
+  }
+
+  /** Daily closing: the journal's totals, printed; the journal starts anew. */
+  public void reportDZ() {
+    log("reportDZ");
+    handler.print("DENNÁ UZÁVIERKA\n" + totals());
+    journal.clear();
+  }
+
+  private String totals() {
+    BigDecimal sum = journal.stream().map(Operation::amount).reduce(BigDecimal.ZERO, BigDecimal::add);
+    return "Počet transakcií: " + journal.size() + "\nSpolu: " + sum.toPlainString();
+  }
+
+  /** Returns the amount to the customer's bank card and prints the slip. */
+  public void refund(BigDecimal amount) {
+    log("refund " + amount);
+    Operation o = new Operation("VRÁTENIE NA KARTU", "karta", amount.negate(), String.format("%06d", RANDOM.nextInt(1000000)));
+    journal.add(o);
+    handler.print(o.slip());
+  }
+
+  public String lastTransaction() {
+    log("lastTransaction");
+    return journal.isEmpty() ? "Žiadna transakcia" : journal.get(journal.size() - 1).slip();
+  }
+
+  public String actualize() {
+    log("actualize");
+    return "Terminál " + name + " je aktuálny";
+  }
+
+  public String testLinkAC() throws Exception {
+    log("testLinkAC");
+    if(Boolean.parseBoolean(Stubs.get("terminal.acOffline"))) {
+      throw new Exception("Terminál: autorizačné centrum neodpovedá");
+    }
+    return "Spojenie s autorizačným centrom je v poriadku";
+  }
+
+  public String testLinkAVAS() throws Exception {
+    log("testLinkAVAS");
+    checkAvas();
+    return "Spojenie so službou AVAS je v poriadku";
   }
 
   public void reserveMobile(String ean, TerminalResultMobile result) throws Exception {

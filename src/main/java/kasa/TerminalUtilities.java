@@ -1,8 +1,16 @@
 package kasa;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+import kasa.device.FiskalPrinter;
 
 import kasa.device.Terminal;
 import kasa.device.TerminalAxa;
@@ -31,6 +39,8 @@ import kasa.panel.config.PanelConfigTerminalGpeCz;
 import kasa.panel.config.PanelConfigTerminalPrintecBase;
 import kasa.panel.config.PanelConfigTerminalPrintecCoop;
 import kasa.panel.config.PanelConfigTerminalSonetEcr2;
+import kasa.panel.terminal.PanelTopMobile;
+import kasa.panel.terminal.PanelUnikasa;
 import kasa.swing.TngSwing;
 
 /** The program's payment terminal and every operation on it. */
@@ -83,6 +93,142 @@ public class TerminalUtilities {
       TngUtilities.errorLog(Nat.nox("Platobný terminál: %1", e.getMessage()));
       TngSwing.msgError(e.getMessage());
       return false;
+    }
+  }
+
+  private interface Query {
+    String run() throws Exception;
+  }
+
+  /** Shows the terminal's answer to a query. */
+  private static void show(Query query) {
+    String[] answer = new String[1];
+    if(run(() -> answer[0] = query.run())) {
+      TngSwing.msgInfo(answer[0]);
+    }
+  }
+
+  public static boolean canActualize() {
+    return terminal != null && terminal.can("actualize");
+  }
+
+  public static boolean canLastTransaction() {
+    return terminal != null && terminal.can("lasttransaction");
+  }
+
+  public static void reportDX() {
+    run(() -> terminal.reportDX());
+  }
+
+  public static void reportDZ() {
+    run(() -> terminal.reportDZ());
+  }
+
+  public static void payCheque() {
+    PanelUnikasa.runModal();
+  }
+
+  public static void topMobile() {
+    PanelTopMobile.runModal();
+  }
+
+  /** Asks the amount and returns it to the customer's bank card. */
+  public static void refundCard() {
+    if(!checkTerminal()) {
+      return;
+    }
+    String h = JOptionPane.showInputDialog(TngSwing.owner(), Nat.x("Suma na vrátenie"), Nat.x("Vrátenie sumy na bankovú kartu"),
+        JOptionPane.QUESTION_MESSAGE);
+    if(h == null) {
+      return;
+    }
+    BigDecimal suma;
+    try {
+      suma = new BigDecimal(h.trim().replace(',', '.'));
+    } catch(NumberFormatException e) {
+      suma = BigDecimal.ZERO;
+    }
+    if(suma.signum() <= 0) {
+      TngSwing.msgNovalid(Nat.x("Zadajte kladnú sumu"));
+      return;
+    }
+    BigDecimal amount = suma;
+    run(() -> terminal.refund(amount));
+  }
+
+  public static void showInfo() {
+    if(checkTerminal()) {
+      TngSwing.msgInfo(terminal.getInfo());
+    }
+  }
+
+  public static void testLinkAC() {
+    show(() -> terminal.testLinkAC());
+  }
+
+  public static void testLinkAVAS() {
+    show(() -> terminal.testLinkAVAS());
+  }
+
+  public static void lastTransaction() {
+    show(() -> terminal.lastTransaction());
+  }
+
+  public static void actualize() {
+    show(() -> terminal.actualize());
+  }
+
+  /** A stored slip, listed by its date and first line. */
+  private record Slip(Timestamp datum, String obsah) {
+    @Override
+    public String toString() {
+      return TngUtilities.dateOrDateTimeToStr(datum) + "  " + obsah.split("\n")[0];
+    }
+  }
+
+  /** The stored slips, newest first. */
+  private static List<Slip> loadSlips() throws SQLException {
+    List<Slip> slips = new ArrayList<>();
+    PreparedStatement st = KasaShare.connectionLocal.prepareStatement("SELECT datum, obsah FROM terminaldoc ORDER BY datum DESC");
+    try {
+      ResultSet rs = st.executeQuery();
+      while(rs.next()) {
+        slips.add(new Slip(rs.getTimestamp(1), rs.getString(2)));
+      }
+    } finally {
+      KasaShare.connectionLocal.close(st);
+    }
+    if(slips.isEmpty()) {
+      TngSwing.msgInfo(Nat.x("Nie je uložená žiadna potvrdenka"));
+    }
+    return slips;
+  }
+
+  public static void printLastDocument() {
+    try {
+      List<Slip> slips = loadSlips();
+      if(!slips.isEmpty()) {
+        FiskalPrinter.print(slips.get(0).obsah);
+      }
+    } catch(SQLException e) {
+      TngSwing.exceptionShow(e);
+    }
+  }
+
+  /** Lists the stored slips and prints the chosen one. */
+  public static void viewDocuments() {
+    try {
+      Slip[] slips = loadSlips().toArray(new Slip[0]);
+      if(slips.length == 0) {
+        return;
+      }
+      Object chosen = JOptionPane.showInputDialog(TngSwing.owner(), Nat.x("Vyberte potvrdenku na tlač"), Nat.x("Potvrdenky"),
+          JOptionPane.PLAIN_MESSAGE, null, slips, slips[0]);
+      if(chosen != null) {
+        FiskalPrinter.print(((Slip) chosen).obsah);
+      }
+    } catch(SQLException e) {
+      TngSwing.exceptionShow(e);
     }
   }
 

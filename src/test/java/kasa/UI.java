@@ -138,15 +138,16 @@ public class UI {
 
   /**
    * Waits for a message titled title, answers it with value (typing text into its field, or
-   * choosing text from its list, when given) and returns the message.
+   * choosing the entry that contains text from its list, when given) and returns the message.
    */
   public static String answer(String title, int value, String text) throws Exception {
     Dialog d = window(title);
     JOptionPane pane = all(d, JOptionPane.class).get(0);
     return on(() -> {
       String message = String.valueOf(pane.getMessage());
-      if(text != null && pane.getSelectionValues() != null) {
-        pane.setInputValue(text);
+      if(text != null && pane.getWantsInput()) {
+        pane.setInputValue(pane.getSelectionValues() == null ? text
+            : java.util.Arrays.stream(pane.getSelectionValues()).filter(v -> v.toString().contains(text)).findFirst().orElseThrow());
       } else if(text != null) {
         field(pane, 0).setText(text);
       }
