@@ -1,5 +1,6 @@
 package kasa;
 
+import java.math.BigDecimal;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -11,6 +12,7 @@ import kasa.library.Nat;
 import kasa.swing.TngSwing;
 
 public class KasaUtilities {
+  public static final BigDecimal SUMA_ZERO = new BigDecimal("0.00");
 
   /** The product with the EAN code; an unknown code says so and gives null. */
   public static BarcodeItem findBarcode(String code, Voucher voucher) throws SQLException {

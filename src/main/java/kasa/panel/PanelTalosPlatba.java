@@ -131,9 +131,8 @@ public class PanelTalosPlatba extends TngPanel {
       return TngSwing.msgNovalid(msg, jSuma);
     }
     // The stored remaining balance is the balance minus the amount, e.g. 50.00 - 12.30 = 37.70; a
-    // refund of -5.00 gives 55.00. This needs a non-null balance, which the earlier checks only
-    // guarantee for positive amounts.
-    platba.setTalos(zakaznik.kartaKod, jCardInfo.getText(), talosZostatok.subtract(suma), talosZlava);
+    // refund of -5.00 gives 55.00. A refund may pass with an unknown balance, which stays unknown.
+    platba.setTalos(zakaznik.kartaKod, jCardInfo.getText(), talosZostatok == null ? null : talosZostatok.subtract(suma), talosZlava);
     platba.suma = suma;
     return true;
   }
