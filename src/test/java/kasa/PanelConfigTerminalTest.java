@@ -80,33 +80,29 @@ class PanelConfigTerminalTest {
     }
   }
 
-  @Test
-  void wrongPasswordWritesNothing() throws Exception {
+  /** Saves the panel with only the host typed; returns the refusal, and nothing is written. */
+  private static String refused(Class<?> type, String name, String[] shown, String password, String title) throws Exception {
     UI.init();
     String before = UI.settingsText();
-    CompletableFuture<Boolean> f = open(PanelConfigTerminalGpEcr2.class, "GP_ECR2", new String[] {"", "20008"});
-    Dialog d = UI.window("Konfigurácia platobného terminálu GP_ECR2");
+    CompletableFuture<Boolean> f = open(type, name, shown);
+    Dialog d = UI.window("Konfigurácia platobného terminálu " + name);
     UI.type(d, 0, "localhost");
     UI.click(d, "Uložiť");
-    UI.answer("Servisné heslo", JOptionPane.OK_OPTION, "zle");
-    assertEquals("Nesprávne servisné heslo", UI.answer("Upozornenie"));
+    UI.answer("Servisné heslo", JOptionPane.OK_OPTION, password);
+    String message = UI.answer(title);
     UI.click(d, "Zrušiť");
     assertFalse(UI.result(f));
     assertEquals(before, UI.settingsText());
+    return message;
+  }
+
+  @Test
+  void wrongPasswordWritesNothing() throws Exception {
+    assertEquals("Nesprávne servisné heslo", refused(PanelConfigTerminalGpEcr2.class, "GP_ECR2", new String[] {"", "20008"}, "zle", "Upozornenie"));
   }
 
   @Test
   void emptyRequiredFieldWritesNothing() throws Exception {
-    UI.init();
-    String before = UI.settingsText();
-    CompletableFuture<Boolean> f = open(PanelConfigTerminalAxa.class, "AXA", new String[] {"", "", "", ""});
-    Dialog d = UI.window("Konfigurácia platobného terminálu AXA");
-    UI.type(d, 0, "localhost");
-    UI.click(d, "Uložiť");
-    UI.answer("Servisné heslo", JOptionPane.OK_OPTION, "servis");
-    assertEquals("Zadajte ID aplikácie", UI.answer("Neplatný údaj"));
-    UI.click(d, "Zrušiť");
-    assertFalse(UI.result(f));
-    assertEquals(before, UI.settingsText());
+    assertEquals("Zadajte ID aplikácie", refused(PanelConfigTerminalAxa.class, "AXA", new String[] {"", "", "", ""}, "servis", "Neplatný údaj"));
   }
 }

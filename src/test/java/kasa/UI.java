@@ -70,15 +70,7 @@ public class UI {
 
   /** Runs a call on the event thread and waits for it. */
   public static <T> T on(Callable<T> call) throws Exception {
-    CompletableFuture<T> f = new CompletableFuture<>();
-    SwingUtilities.invokeAndWait(() -> {
-      try {
-        f.complete(call.call());
-      } catch(Throwable e) {
-        f.completeExceptionally(e);
-      }
-    });
-    return f.get();
+    return result(start(call));
   }
 
   /** Waits for a showing dialog with the title. */
