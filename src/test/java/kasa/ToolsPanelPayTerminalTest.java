@@ -51,6 +51,10 @@ class ToolsPanelPayTerminalTest {
     assertEquals(List.of("Prehľadová uzávierka terminálu (A)", "Denná uzávierka terminálu (B)", "Úhrada poštovej poukážky (C)",
         "Dobitie mobilov (D)", "Vrátenie sumy na bankovú kartu (E)", "Informácie o terminále (F)", "Tlač poslednej potvrdenky (G)",
         "Prezeranie a tlač potvrdeniek (H)", "Test pripojenia autorizačného centra (I)", "Test pripojenia služby AVAS (J)"), buttons());
+    close();
+    Component c = start("Terminal=NONE");
+    UI.key(c, KeyEvent.VK_F);
+    assertEquals("Platobný terminál nie je nakonfigurovaný", UI.answer("Upozornenie"));
   }
 
   @Test
