@@ -80,9 +80,13 @@ public class Terminal {
   }
 
   private Operation reserve(String type, String code, BigDecimal amount) {
-    Operation o = new Operation(type, code, amount, String.format("%06d", RANDOM.nextInt(1000000)));
+    Operation o = new Operation(type, code, amount, authCode());
     reservations.add(o);
     return o;
+  }
+
+  private static String authCode() {
+    return String.format("%06d", RANDOM.nextInt(1000000));
   }
 
   /** Overview closing: the journal's totals, printed. */
@@ -106,7 +110,7 @@ public class Terminal {
   /** Returns the amount to the customer's bank card and prints the slip. */
   public void refund(BigDecimal amount) {
     log("refund " + amount);
-    Operation o = new Operation("VRÁTENIE NA KARTU", "karta", amount.negate(), String.format("%06d", RANDOM.nextInt(1000000)));
+    Operation o = new Operation("VRÁTENIE NA KARTU", "karta", amount.negate(), authCode());
     journal.add(o);
     handler.print(o.slip());
   }

@@ -300,23 +300,10 @@ public class TerminalUtilities {
     unrealize();
     voucher.poznamka = voucher.poznamka + "\n" + Nat.x("Neúspešné potvrdenie, autorizačné kódy: %1", authCodes);
     try {
-      savePoznamka(voucher);
+      voucher.savePoznamkaAndCommit(KasaShare.connectionLocal);
     } catch(SQLException e) {
       TngSwing.exceptionShow(e);
     }
     return !TngSwing.msgAsk(Nat.x("Ukazuje potvrdenka platobného terminálu, že operácia prebehla úspešne?"));
-  }
-
-  private static void savePoznamka(Voucher voucher) throws SQLException {
-    TngConnection connection = KasaShare.connectionLocal;
-    PreparedStatement st = connection.prepareStatement("UPDATE pckasadokh SET poznamka=? WHERE xx=?");
-    try {
-      st.setString(1, voucher.poznamka);
-      st.setString(2, voucher.xx);
-      connection.executeUpdate(st);
-      connection.commit();
-    } finally {
-      connection.close(st);
-    }
   }
 }

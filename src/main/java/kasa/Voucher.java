@@ -135,6 +135,11 @@ public class Voucher {
     connection.commit();
   }
 
+  void savePoznamkaAndCommit(TngConnection connection) throws SQLException {
+    update(connection, "UPDATE pckasadokh SET poznamka=? WHERE xx=?", poznamka, xx);
+    connection.commit();
+  }
+
   private static void update(TngConnection connection, String sql, Object... values) throws SQLException {
     PreparedStatement st = connection.prepareStatement(sql);
     try {
