@@ -5,6 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
@@ -33,9 +34,17 @@ public class KasaUtilities {
   /** Asks for the service password; a wrong or cancelled entry says so and gives false. */
   public static boolean verifyServicePassword() {
     JPasswordField field = new JPasswordField(12);
-    int r = JOptionPane.showConfirmDialog(TngSwing.owner(), field, Nat.x("Servisné heslo"),
-        JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
-    if(r != JOptionPane.OK_OPTION) {
+    JOptionPane pane = new JOptionPane(field, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION) {
+      @Override
+      public void selectInitialValue() {
+        super.selectInitialValue();
+        field.requestFocusInWindow();
+      }
+    };
+    JDialog dialog = pane.createDialog(TngSwing.owner(), Nat.x("Servisné heslo"));
+    dialog.setVisible(true);
+    dialog.dispose();
+    if(!Integer.valueOf(JOptionPane.OK_OPTION).equals(pane.getValue())) {
       return TngSwing.msgWarning(Nat.x("Servisné heslo nebolo zadané"));
     }
     if(!new String(field.getPassword()).equals(KasaShare.config.servisHeslo)) {

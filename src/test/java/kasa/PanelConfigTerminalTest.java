@@ -5,9 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dialog;
+import java.awt.event.KeyEvent;
 import java.util.concurrent.CompletableFuture;
-
-import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -69,8 +68,8 @@ class PanelConfigTerminalTest {
       for(int i = 0; i < typed.length; i++) {
         UI.type(d, i, typed[i]);
       }
-      UI.click(d, "Uložiť");
-      UI.answer("Servisné heslo", JOptionPane.OK_OPTION, "servis");
+      UI.key(UI.field(d, 0), KeyEvent.VK_F10);
+      UI.typeAndEnter("Servisné heslo", "servis");
       assertTrue(UI.result(f), name);
 
       KasaShare.init(UI.settings.toString());
@@ -88,7 +87,7 @@ class PanelConfigTerminalTest {
     Dialog d = UI.window("Konfigurácia platobného terminálu " + name);
     UI.type(d, 0, "localhost");
     UI.click(d, "Uložiť");
-    UI.answer("Servisné heslo", JOptionPane.OK_OPTION, password);
+    UI.typeAndEnter("Servisné heslo", password);
     String message = UI.answer(title);
     UI.click(d, "Zrušiť");
     assertFalse(UI.result(f));

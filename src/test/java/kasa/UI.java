@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
@@ -129,8 +130,8 @@ public class UI {
   }
 
   /**
-   * Waits for a message titled title, answers it with value (typing text into its field, or
-   * choosing the entry that contains text from its list, when given) and returns the message.
+   * Waits for a message titled title, answers it with value (choosing the entry that contains
+   * text from its input or list, when given) and returns the message.
    */
   public static String answer(String title, int value, String text) throws Exception {
     Dialog d = window(title);
@@ -140,8 +141,6 @@ public class UI {
       if(text != null && pane.getWantsInput()) {
         pane.setInputValue(pane.getSelectionValues() == null ? text
             : java.util.Arrays.stream(pane.getSelectionValues()).filter(v -> v.toString().contains(text)).findFirst().orElseThrow());
-      } else if(text != null) {
-        field(pane, 0).setText(text);
       }
       pane.setValue(value);
       return message;
@@ -150,6 +149,30 @@ public class UI {
 
   public static String answer(String title) throws Exception {
     return answer(title, JOptionPane.OK_OPTION, null);
+  }
+
+  /** Waits for the prompt titled title, types text where the keyboard focus settles in it, and presses Enter. */
+  public static void typeAndEnter(String title, String text) throws Exception {
+    Dialog d = window(title);
+    Component owner = null;
+    for(int i = 0; i < 100; i++) {
+      Component last = owner;
+      owner = on(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+      if(owner != null && owner == last && SwingUtilities.isDescendingFrom(owner, d)) {
+        break;
+      }
+      Thread.sleep(100);
+    }
+    Component c = owner;
+    on(() -> {
+      for(char k : text.toCharArray()) {
+        c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, k));
+      }
+      for(int id : new int[] {KeyEvent.KEY_PRESSED, KeyEvent.KEY_RELEASED}) {
+        c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+      }
+      return null;
+    });
   }
 
   /** The rows of a query, each as its values joined by "|". */
