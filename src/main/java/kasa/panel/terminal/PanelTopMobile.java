@@ -370,6 +370,7 @@ public class PanelTopMobile extends TngPanel implements ReadersListener
         // never loses an item that is still reserved.
         if (!TerminalUtilities.revertMobile(vi.tovar.ean, authCode)) return;
         voucher.remove(vi);
+        DisplayUtilities.monitorVoucher(voucher);
         updateSuma();
         jTable.refreshDataOnly();
         // Keeps the selection at the same position, which now points to the item after the deleted
