@@ -4,6 +4,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 
 import javax.swing.SwingConstants;
@@ -90,7 +91,7 @@ public class PanelUnikasa extends TngPanel implements ReadersListener {
                                     GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 
     btnReserve.setText(Nat.x("Uhradiť"));
-    btnReserve.setHitKey(114); // F3
+    btnReserve.setHitKey(KeyEvent.VK_F3);
     btnReserve.setIcon(Icons.getIcon("filter.png"));
     btnReserve.setHorizontalAlignment(SwingConstants.CENTER);
     btnReserve.addActionListener(e -> reserve());

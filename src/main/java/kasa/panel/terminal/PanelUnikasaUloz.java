@@ -1,6 +1,7 @@
 package kasa.panel.terminal;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -70,7 +71,7 @@ public class PanelUnikasaUloz extends TngPanel {
     // Sample text sizes the label for setOptimalHeight; setData replaces it.
     jLabelSuma.setText(Nat.nox("SPOLU 999999,99"));
     jLabelSuma.setHorizontalAlignment(SwingConstants.LEFT);
-    jLabelSuma.changeFontRelative(1, (float) 2.9);
+    jLabelSuma.changeFontRelative(Font.BOLD, 2.9f);
 
     panelPlatby.initialize(null, true, false, true);
     setOptimalHeight();
