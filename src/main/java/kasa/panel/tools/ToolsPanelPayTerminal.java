@@ -53,7 +53,7 @@ public class ToolsPanelPayTerminal extends ToolsPanel
         jReportDZ.addActionListener(e -> jReportDZ_actionPerformed());
         jPlatbaSekov.addActionListener(e -> jPlatbaSekov_actionPerformed());
         jDobitieMobilov.addActionListener(e -> jDobitieMobilov_actionPerformed());
-        jVratenieNaKartu.addActionListener(e -> jCardRepaymnet_actionPerformed());
+        jVratenieNaKartu.addActionListener(e -> jVratenieNaKartu_actionPerformed());
         jTerminalInfo.addActionListener(e -> jTerminalInfo_actionPerformed());
         jTlacPoslednu.addActionListener(e -> jTlacPoslednu_actionPerformed());
         jPotvrdenky.addActionListener(e -> jPotvrdenky_actionPerformed());
@@ -171,7 +171,7 @@ public class ToolsPanelPayTerminal extends ToolsPanel
         TerminalUtilities.topMobile();
     }
 
-    private void jCardRepaymnet_actionPerformed()
+    private void jVratenieNaKartu_actionPerformed()
     {
         TerminalUtilities.refundCard();
     }
