@@ -84,11 +84,11 @@ public class PanelConfigTerminalGpeCz extends TngPanel {
    * logging is always on.
    */
   public static TerminalGpeCz createTerminal(TngPrmTree params) {
-    TerminalGpeCz csob = new TerminalGpeCz();
-    csob.setHost(params.getString("Host"));
-    csob.setPort(params.getInt("Port", 2050));
-    csob.setHandler(new TerminalHandlerKasa());
-    csob.setLogging(true);
-    return csob;
+    TerminalGpeCz terminal = new TerminalGpeCz();
+    terminal.setHost(params.getString("Host"));
+    terminal.setPort(params.getInt("Port", 2050));
+    terminal.setHandler(new TerminalHandlerKasa());
+    terminal.setLogging(true);
+    return terminal;
   }
 }

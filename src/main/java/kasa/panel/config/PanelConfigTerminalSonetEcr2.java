@@ -84,11 +84,11 @@ public class PanelConfigTerminalSonetEcr2 extends TngPanel {
    * logging is always on.
    */
   public static TerminalSonetEcr2 createTerminal(TngPrmTree params) {
-    TerminalSonetEcr2 base = new TerminalSonetEcr2();
-    base.setHost(params.getString("Host"));
-    base.setPort(params.getInt("Port", 1818));
-    base.setHandler(new TerminalHandlerKasa());
-    base.setLogging(true);
-    return base;
+    TerminalSonetEcr2 terminal = new TerminalSonetEcr2();
+    terminal.setHost(params.getString("Host"));
+    terminal.setPort(params.getInt("Port", 1818));
+    terminal.setHandler(new TerminalHandlerKasa());
+    terminal.setLogging(true);
+    return terminal;
   }
 }
