@@ -119,9 +119,7 @@ public class PanelTalosPlatba extends TngPanel {
     }
     // Limit and amount are compared by absolute value, so one rule covers payments and refunds,
     // e.g. a limit of -30.00 rejects a refund of -35.00.
-    BigDecimal aZ = sumaLimit.abs();
-    BigDecimal aS = suma.abs();
-    if(aZ.compareTo(aS) < 0) {
+    if(sumaLimit.abs().compareTo(suma.abs()) < 0) {
       String msg;
       if(negative) {
         msg = Nat.x("Suma vrátenia presiahla zostávajúcu sumu vrátenia %1 pre tento druhu platby", TngUtilities.numberToString(sumaLimit));
@@ -196,8 +194,7 @@ public class PanelTalosPlatba extends TngPanel {
    */
   public static boolean runModal(Zakaznik zakaznik, VoucherPlatba platba, BigDecimal sumaDoklad, BigDecimal sumaLimit, boolean insertMode) {
     try {
-      PanelTalosPlatba p;
-      p = new PanelTalosPlatba();
+      PanelTalosPlatba p = new PanelTalosPlatba();
       if(zakaznik == null || !zakaznik.isKarta()) {
         return TngSwing.msgWarning(Nat.x("Nie je načítaná zákaznícka karta"));
       } else if(zakaznik.kartaTalosRezim == 0) {
